@@ -131,6 +131,21 @@ public class CustomPopup extends Dialog
 		init();
 	}
 
+	@Override
+	protected void onStart()
+	{
+		super.onStart();
+		// Dispatcher threads run only while the dialog is shown; a dialog shown again restarts them.
+		mRequestQueue.start();
+	}
+
+	@Override
+	protected void onStop()
+	{
+		super.onStop();
+		mRequestQueue.stop();
+	}
+
 	private void init()
 	{
 		// Normal

@@ -21,6 +21,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
@@ -164,7 +165,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 			if (!TextUtils.isEmpty(remoteMessage.getData().get("imgUrl")))
 			{
 				// Image URL 이 담겨져 있으면 BigImage Notification 을 생성한다.
-				Bitmap bitmap = BitmapFactory.decodeStream(new URL(remoteMessage.getData().get("imgUrl")).openConnection().getInputStream());
+				InputStream	stream = new URL(remoteMessage.getData().get("imgUrl")).openConnection().getInputStream();
+				Bitmap bitmap = BitmapFactory.decodeStream(stream);
+				stream.close();
 
 				notificationBuilder.setStyle
 				(
@@ -175,7 +178,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 				);
 
 				// 같은 이미지를 LargeIcon 으로도 설정
-				notificationBuilder.setLargeIcon(BitmapFactory.decodeStream(new URL(remoteMessage.getData().get("imgUrl")) .openConnection().getInputStream()));
+				stream = new URL(remoteMessage.getData().get("imgUrl")) .openConnection().getInputStream();
+				notificationBuilder.setLargeIcon(BitmapFactory.decodeStream(stream));
+				stream.close();
 			}
 		}
 		catch (IOException	e)
@@ -203,6 +208,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		catch (ClassNotFoundException	e)
 		{
 			e.printStackTrace();
+			// The message is still shown; its tap starts from SplashActivity, as in the background.
+			intent = new Intent(this, SplashActivity.class);
 		}
 
 		// 액티비티가 이미 생성되어 있는 상태라면 더 이상 생성하지 않는다.
@@ -241,7 +248,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 			if (!TextUtils.isEmpty(remoteMessage.getData().get("imgUrl")))
 			{
 				// Image URL 이 담겨져 있으면 BigImage Notification 을 생성한다.
-				Bitmap bitmap = BitmapFactory.decodeStream(new URL(remoteMessage.getData().get("imgUrl")).openConnection().getInputStream());
+				InputStream	stream = new URL(remoteMessage.getData().get("imgUrl")).openConnection().getInputStream();
+				Bitmap bitmap = BitmapFactory.decodeStream(stream);
+				stream.close();
 
 				notificationBuilder.setStyle
 				(
@@ -252,7 +261,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 				);
 
 				// 같은 이미지를 LargeIcon 으로도 설정
-				notificationBuilder.setLargeIcon(BitmapFactory.decodeStream(new URL(remoteMessage.getData().get("imgUrl")) .openConnection().getInputStream()));
+				stream = new URL(remoteMessage.getData().get("imgUrl")) .openConnection().getInputStream();
+				notificationBuilder.setLargeIcon(BitmapFactory.decodeStream(stream));
+				stream.close();
 			}
 		}
 		catch (IOException	e)

@@ -54,7 +54,7 @@ public class MyFirebaseMessagingServiceTest
 		shadowOf(mActivityManager).setProcesses(List.of(process));
 	}
 
-	private void setTopActivity(Class<?> activity)
+	private void setTopActivity(String activity)
 	{
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 
@@ -95,7 +95,7 @@ public class MyFirebaseMessagingServiceTest
 	@Test
 	public void foregroundOrNotificationPayloadOpensActivityOnTop()
 	{
-		setTopActivity(SkinActivity.class);
+		setTopActivity(SkinActivity.class.getName());
 
 		Notification foreground = receive(message("Front", "Data").build());
 		assertEquals("Front", foreground.extras.getString(Notification.EXTRA_TITLE));
@@ -107,6 +107,12 @@ public class MyFirebaseMessagingServiceTest
 		assertEquals("Payload", payload.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("one-channel", payload.getChannelId());
 		assertEquals(SkinActivity.class.getName(), opens(payload));
+
+		// A top activity whose class can't be loaded still posts the message, opening the splash screen.
+		setTopActivity("net.fenvolio.skindoctor.Gone");
+		Notification unresolved = receive(message("Lost", "Class").addData("gcm.n.e", "1").build());
+		assertEquals("Lost", unresolved.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals(SplashActivity.class.getName(), opens(unresolved));
 	}
 
 	@Test
