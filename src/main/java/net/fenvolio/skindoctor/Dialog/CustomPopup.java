@@ -150,11 +150,11 @@ public class CustomPopup extends Dialog
 	{
 		// Normal
 		mTitleView 					= findViewById(R.id.skin_custom_dialog_title_view);
-		mTitleTextView 				= (TextView) findViewById(R.id.skin_custom_dialog_title_text_view);
-		mMessageTextView 			= (TextView) findViewById(R.id.skin_custom_dialog_message_text_view);
+		mTitleTextView 				= findViewById(R.id.skin_custom_dialog_title_text_view);
+		mMessageTextView 			= findViewById(R.id.skin_custom_dialog_message_text_view);
 		mCancelView 				= findViewById(R.id.skin_custom_dialog_cancel_bottom_view);
 
-		mCancelTextView = (TextView) findViewById(R.id.skin_custom_dialog_cancel_text_view);
+		mCancelTextView = findViewById(R.id.skin_custom_dialog_cancel_text_view);
 
 		if (mCancelTextView != null)
 		{
@@ -173,7 +173,7 @@ public class CustomPopup extends Dialog
 			});
 		}
 
-		mConfirmTextView 			= (TextView) findViewById(R.id.skin_custom_dialog_confirm_text_view);
+		mConfirmTextView 			= findViewById(R.id.skin_custom_dialog_confirm_text_view);
 
 		if (mConfirmTextView != null)
 		{
@@ -206,12 +206,12 @@ public class CustomPopup extends Dialog
 
 		// CheckBox
 		mCheckBoxView 				= findViewById(R.id.skin_custom_dialog_check_box_view);
-		mCheckBox 					= (CheckBox)findViewById(R.id.skin_custom_dialog_check_box);
+		mCheckBox 					= findViewById(R.id.skin_custom_dialog_check_box);
 
 		// Progress
 		mProgressView 				= findViewById(R.id.skin_custom_dialog_message_progress_view);
-		mProgressBar 				= (ProgressBar) findViewById(R.id.skin_custom_dialog_message_progress_bar);
-		mProgressMessageTextView 	= (TextView) findViewById(R.id.skin_custom_dialog_message_progress_text_view);
+		mProgressBar 				= findViewById(R.id.skin_custom_dialog_message_progress_bar);
+		mProgressMessageTextView 	= findViewById(R.id.skin_custom_dialog_message_progress_text_view);
 		// Must run last, because it toggles the views looked up above.
 		setDialogType();
 	}
@@ -277,7 +277,7 @@ public class CustomPopup extends Dialog
 
 	public interface OnCustomPopupCheckBoxListener
 	{
-		void onConfirm(boolean isCheckBox);
+		void onConfirm(boolean isChecked);
 		void onCancel();
 	}
 }

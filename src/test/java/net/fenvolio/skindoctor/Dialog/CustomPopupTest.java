@@ -114,9 +114,9 @@ public class CustomPopupTest
 		popup.setOnCustomPopupCheckBoxListener(new CustomPopup.OnCustomPopupCheckBoxListener()
 		{
 			@Override
-			public void onConfirm(boolean isCheckBox)
+			public void onConfirm(boolean isChecked)
 			{
-				mCalls.add("checked " + isCheckBox);
+				mCalls.add("checked " + isChecked);
 			}
 
 			@Override
