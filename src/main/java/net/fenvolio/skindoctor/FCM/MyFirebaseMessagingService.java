@@ -48,17 +48,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		if (message.getNotification() != null)
 		{
 			// Notification Data
-			notificationSomethingsForeground(message);
+			showForegroundNotification(message);
 		}
 		else if (message.getData().size() > 0)
 		{
 			if (isAppIsInBackground())
 			{
-				notificationSomethings(message);
+				showNotification(message);
 			}
 			else
 			{
-				notificationSomethingsForeground(message);
+				showForegroundNotification(message);
 			}
 		}
 	}
@@ -119,7 +119,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 	}
 
 	// PushMessage 수신시 Notification 생성
-	public void notificationSomethings(final RemoteMessage remoteMessage)
+	public void showNotification(final RemoteMessage remoteMessage)
 	{
 		// A tap in the background path starts from SplashActivity; CLEAR_TOP removes activities
 		// above it if it is already in the task.
@@ -195,7 +195,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 	}
 
 	// PushMessage 수신시 현재 액티비티로 연결되는 Notification 생성
-	public void notificationSomethingsForeground(final RemoteMessage remoteMessage)
+	public void showForegroundNotification(final RemoteMessage remoteMessage)
 	{
 		Intent				intent = null;
 
@@ -203,7 +203,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		{
 			// Targets the activity currently on top, so a tap returns the user to the screen they
 			// were on.
-			intent = new Intent(this, Class.forName(getClassName()));
+			intent = new Intent(this, Class.forName(getTopActivityClassName()));
 		}
 		catch (ClassNotFoundException	e)
 		{
@@ -277,7 +277,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		notificationManager.notify(333, notificationBuilder.build()); // 알림 생성
 	}
 
-	private String getClassName()
+	private String getTopActivityClassName()
 	{
 		String	result = null;
 
