@@ -67,13 +67,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 	private boolean isAppIsInBackground()
 	{
 		// Stays true (background) unless a foreground process lists this package.
-		boolean	in = true;
-		boolean	isBackground;
+		boolean	isBackground = true;
 
 		ActivityManager		am = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
 
 		// L 버전 이상
-		if (android.os.Build.VERSION.SDK_INT > 20)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
 		{
 			// From API 21, getRunningTasks is limited to the caller's own tasks, so process
 			// importance is checked instead.
@@ -87,7 +86,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 					{
 						if (activeProcess.equals(getPackageName()))
 						{
-							in = false;
+							isBackground = false;
 						}
 					}
 				}
@@ -102,17 +101,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
 			if (componentInfo.getPackageName().equals(getPackageName()))
 			{
-				in = false;
+				isBackground = false;
 			}
-		}
-
-		if (in)
-		{
-			isBackground = true;
-		}
-		else
-		{
-			isBackground = false;
 		}
 
 		return isBackground;
@@ -279,16 +269,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
 	private String getTopActivityClassName()
 	{
-		String	result = null;
-
 		ActivityManager	am = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
 		// Returns at most the front task, whose topActivity is the activity currently visible.
-		List<ActivityManager.RunningTaskInfo> processInfos = am.getRunningTasks(1);
-		ComponentName componentInfo = processInfos.get(0).topActivity;
+		List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
+		ComponentName componentInfo = taskInfo.get(0).topActivity;
 
-		result = componentInfo.getClassName();
-
-		return result;
+		return componentInfo.getClassName();
 	}
 
 	@Override
